@@ -1,5 +1,6 @@
 package MaxSum;
 
+import coordination.Agent;
 import graphManager.SensorNodeStateListener;
 
 import java.io.BufferedReader;
@@ -19,7 +20,7 @@ import java.util.StringTokenizer;
  * Class representing the sensor nodes of the factor graph, comprising both
  * the variable and the function node.
  */
-public class SensorNode {
+public class SensorNode implements Agent {
 
     /**
      * Identifiers of the three algorithms. Nothing in this class reads them.

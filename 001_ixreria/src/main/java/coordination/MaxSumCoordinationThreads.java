@@ -33,7 +33,7 @@ public class MaxSumCoordinationThreads extends MaxSumSimpleImpl{
 	public void generateGraph() {
 		// These threads are discarded when initNodes clears and rebuilds the list.
 		super.generateGraph();
-		Iterator<AgentSensorNode> i = sensorAgents.iterator();
+		Iterator<SensorNode> i = sensorAgents.iterator();
 		while (i.hasNext()){
 			SensorNode sn = i.next();
 			SensorThread st = new SensorThread(sn);
@@ -150,7 +150,7 @@ public class MaxSumCoordinationThreads extends MaxSumSimpleImpl{
 	public void initNodes(int policy,int commDelay){
 		sensorThreads.clear();
 		// Recreates sensor threads. get sensor agents.
-		Iterator<AgentSensorNode> i = sensorAgents.iterator();
+		Iterator<SensorNode> i = sensorAgents.iterator();
 		while (i.hasNext()){
 			SensorNode sn = i.next();
 			SensorThread st = new SensorThread(sn);

@@ -236,7 +236,7 @@ public class DSACheck {
 			Building startBuilding = allBuilding[start];
 			Building endBuilding = allBuilding[end];
 
-			ArrayList<Node> path = pathPlanner.plan(startBuilding, endBuilding, new ArrayList<Edge>(), map);
+			ArrayList<Node> path = pathPlanner.plan(startBuilding, endBuilding, new ArrayList<Node>(), map);
 			Path trainingPath = new Path (0,path,map);
 
 			for (Road road:trainingPath.getRoads()) {
@@ -370,7 +370,7 @@ public class DSACheck {
 			Building startBuilding = allBuilding[start];
 			Building endBuilding = allBuilding[end];
 
-			ArrayList<Node> path = pathPlanner.plan(startBuilding, endBuilding, new ArrayList<Edge>(), map);
+			ArrayList<Node> path = pathPlanner.plan(startBuilding, endBuilding, new ArrayList<Node>(), map);
 			// Start time is uniform in [0,1). Training paths use 0.
 			double startTime = random.nextDouble();
 			Path testPath = new Path(startTime,path,map);

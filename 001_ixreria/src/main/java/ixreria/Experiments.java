@@ -2,7 +2,7 @@ package ixreria;
 
 import Runner.SingleRunFromFile;
 
-import coordination.AgentSensorNode;
+import MaxSum.SensorNode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -514,15 +514,15 @@ this.roadToOverlappingAreaMap.clear();
 			singlerun.runDSA(-1, params.DSA_THRESHOLD, params.EXEC_MODEL_SIM);
 			System.out.println("done");
 			
-			java.util.Map<AgentSensorNode, List<AgentSensorNode>> nm = singlerun.msc.getNeighbourMap();
+			java.util.Map<SensorNode, List<SensorNode>> nm = singlerun.msc.getNeighbourMap();
 	        
 				// With an empty neighbour map, count stays 0 and the average becomes NaN.
 				int max = -Integer.MAX_VALUE;
 				double avg = 0.0;
-				Iterator<AgentSensorNode> it = nm.keySet().iterator();
+				Iterator<SensorNode> it = nm.keySet().iterator();
 				int count = 0;
 				while (it.hasNext()) {
-					AgentSensorNode asn = it.next();
+					SensorNode asn = it.next();
 					if (max < nm.get(asn).size()) {
 						max = nm.get(asn).size();
 					}

@@ -121,6 +121,9 @@ public class Model {
 
 
 		detectedPaths.clear();
+		for (Building building : map.getBuildings()) {
+			building.setSensor(null);
+		}
 		
 		
 		// The seed is advanced before use, so each rebuild draws a different but reproducible

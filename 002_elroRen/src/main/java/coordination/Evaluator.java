@@ -1,7 +1,7 @@
 package coordination;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Iterator;
 
 import belmeTia.OverlappingArea;
@@ -43,7 +43,7 @@ public class Evaluator {
 	 * lambdaArrival 0.5, length 4 and area sizes 10 and 6 give 0.5*4*16 = 32.
 	 */
 	public double evaluateCoverage() {
-		HashMap<OverlappingArea, Integer> areas = sm.getovlAreasMap();
+		Map<OverlappingArea, Integer> areas = sm.getovlAreasMap();
 		OverlappingArea noSensor = new OverlappingArea(new Long(0), new Long(0));
 		double areaSum = 0;
 		Iterator i = areas.keySet().iterator();
@@ -61,8 +61,8 @@ public class Evaluator {
 	 * no sensors add 0.
 	 */
 	public double evaluateSchedules() {
-		HashMap<OverlappingArea,ArrayList<Integer>> areasToSensorsMap = sm.getovlSensorsMap();
-		HashMap<OverlappingArea,Integer> areasMap = sm.getovlAreasMap();
+		Map<OverlappingArea,List<Integer>> areasToSensorsMap = sm.getovlSensorsMap();
+		Map<OverlappingArea,Integer> areasMap = sm.getovlAreasMap();
 		double coverageValue = 0;
 		Iterator i = areasToSensorsMap.keySet().iterator();
 		while (i.hasNext()) {
@@ -82,9 +82,9 @@ public class Evaluator {
 	 * area entry.
 	 */
 	public double evaluateLocalSchedules(int sid) {
-		ArrayList<OverlappingArea> areas = sm.getSensorsToAreasMap().get(sid);
-		HashMap<OverlappingArea,ArrayList<Integer>> areasToSensorsMap = sm.getovlSensorsMap();
-		HashMap<OverlappingArea,Integer> areasMap = sm.getovlAreasMap();
+		List<OverlappingArea> areas = sm.getSensorsToAreasMap().get(sid);
+		Map<OverlappingArea,List<Integer>> areasToSensorsMap = sm.getovlSensorsMap();
+		Map<OverlappingArea,Integer> areasMap = sm.getovlAreasMap();
 		double coverageValue = 0;
 		if (areas != null) {
 			Iterator i = areas.iterator();
@@ -97,7 +97,7 @@ public class Evaluator {
 		} else return coverageValue;
 	}
 	
-	protected double evaluateSensorsSchedule(ArrayList<Integer> sensorList) {
+	protected double evaluateSensorsSchedule(List<Integer> sensorList) {
 		double res = 0;
 		boolean[] totSchedule = getTotalShedule(sensorList);
 		res = evaluateSchedule(totSchedule);
@@ -108,7 +108,7 @@ public class Evaluator {
 	 * A slot is covered when any listed sensor is on in it. An empty list returns null, which
 	 * evaluateSchedule scores as 0.
 	 */
-	protected boolean[] getTotalShedule(ArrayList<Integer> sensorList) {
+	protected boolean[] getTotalShedule(List<Integer> sensorList) {
 		boolean[] totalSchedule = null;
 		if (!sensorList.isEmpty()) totalSchedule = new boolean[scheduleLength];
 		Iterator i = sensorList.iterator();

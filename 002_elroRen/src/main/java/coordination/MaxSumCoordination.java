@@ -8,6 +8,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import belmeTia.OverlappingArea;
@@ -325,12 +327,12 @@ public class MaxSumCoordination {
      */
     public void preprocessGraph(int neighboursNumber) {
     	HashMap<SensorNode, ArrayList<SensorNode>> reduceNeighbourMap = new HashMap<SensorNode, ArrayList<SensorNode>>();
-    	HashMap<Integer, ArrayList<OverlappingArea>> sensorToAreas = sm.getSensorsToAreasMap();
-    	HashMap<OverlappingArea, Integer> areas = sm.getovlAreasMap();
+    	Map<Integer, List<OverlappingArea>> sensorToAreas = sm.getSensorsToAreasMap();
+    	Map<OverlappingArea, Integer> areas = sm.getovlAreasMap();
     	Iterator i = sensorNodes.iterator();
     	while (i.hasNext()) {
     		SensorNode sn = (SensorNode) i.next();
-			ArrayList<OverlappingArea> areaKeyList = sensorToAreas.get(sn.getIndex());
+			List<OverlappingArea> areaKeyList = sensorToAreas.get(sn.getIndex());
 			ArrayList<SensorNode> neighbourList = new ArrayList<SensorNode>();			
 			if (areaKeyList!=null) {	
 				Set<OverlappingArea> areaKeySet = new HashSet<OverlappingArea>(areaKeyList);
@@ -339,7 +341,7 @@ public class MaxSumCoordination {
 				Iterator ni = neighbourMap.get(sn).iterator();
 				while (ni.hasNext()) {
 					SensorNode nsn = (SensorNode) ni.next();
-					ArrayList<OverlappingArea> neighbourAreaKeyList = sensorToAreas.get(nsn.getIndex());
+					List<OverlappingArea> neighbourAreaKeyList = sensorToAreas.get(nsn.getIndex());
 					Set<OverlappingArea> neighbourAreaKeySet = new HashSet<OverlappingArea>(neighbourAreaKeyList);
 					Set<OverlappingArea> intersection = new HashSet<OverlappingArea>(areaKeySet);
 					intersection.retainAll(neighbourAreaKeySet);
@@ -376,12 +378,12 @@ public class MaxSumCoordination {
      */
     protected HashMap<Integer, ArrayList<Integer>> extractEdgeMap() {
     	HashMap<Integer, ArrayList<Integer>> res = new HashMap<Integer, ArrayList<Integer>>();
-    	HashMap<Integer, ArrayList<OverlappingArea>> sensorToAreas = sm.getSensorsToAreasMap();
-    	HashMap<OverlappingArea, ArrayList<Integer>> areaToSensors = sm.getovlSensorsMap();
+    	Map<Integer, List<OverlappingArea>> sensorToAreas = sm.getSensorsToAreasMap();
+    	Map<OverlappingArea, List<Integer>> areaToSensors = sm.getovlSensorsMap();
     	Iterator<Integer> i = sensorToAreas.keySet().iterator();
     	while (i.hasNext()) {
     		int sid = i.next();
-    		ArrayList<OverlappingArea> areaList = sensorToAreas.get(sid);
+    		List<OverlappingArea> areaList = sensorToAreas.get(sid);
     		Set<Integer> s = new HashSet<Integer>();
     		Iterator<OverlappingArea> j = areaList.iterator();
     		while (j.hasNext()) {

@@ -17,6 +17,11 @@ public class SimulatedAnnealingCoordination{
 	private Evaluator ev;
 
 	/**
+	 * Share, from 0 to 1, of the cooling steps of the running annealing done so far
+	 */
+	private double simAnnComplete = 0;
+
+	/**
 	 * Constructor
 	 * @param sm sensor manager object
 	 * @param ev evaluator object
@@ -56,6 +61,10 @@ public class SimulatedAnnealingCoordination{
 	 */
 	public void setEvaluator(Evaluator ev) {
 		this.ev = ev;
+	}
+
+	public double getSimAnnComplete() {
+		return simAnnComplete;
 	}
 
 	/**
@@ -184,8 +193,10 @@ public class SimulatedAnnealingCoordination{
 
 		double currBestValue = optimalSolEv.evaluateSchedules();
 		
+		simAnnComplete = 0;
 		while(temp > finalTemp){
 			iterations ++;
+			simAnnComplete = Math.min(1.0, iterations / (double) maxAnnealingIterations);
 
 			temp *= deltaTemp;
 			int sid = getRandomSensor();
@@ -231,6 +242,7 @@ public class SimulatedAnnealingCoordination{
 			}
 			
 		}
+		simAnnComplete = 1.0;
 		optimalSolEv.sensorSchedules = Utilities.copyMatrix(bestSolution);
 		System.out.println("curr sol = "+ev.evaluateSchedules()+" optimal sol = "+optimalSolEv.evaluateSchedules());
 		// ev ends with the best configuration seen, not the last one.

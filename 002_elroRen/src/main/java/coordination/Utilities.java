@@ -44,6 +44,14 @@ public class Utilities {
 	}
 	
 	/**
+	 * @param scheduleLength length of the schedule
+	 * @return a schedule with no active slot
+	 */
+	public static boolean[] generateOffSchedule(int scheduleLength){
+		return new boolean[scheduleLength];
+	}
+	
+	/**
 	 * @param schedule the schedule to inspect
 	 * @return index of the last active slot, or -1 if none is active
 	 */

@@ -16,11 +16,11 @@ import belmeTia.SensorManager;
  * Synchronous version: every cycle updates all agents in random order and then records the total
  * schedule value.
  */
-public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
+public class MaxSumSimpleImpl extends MaxSumRunner<SensorNode> {
 
 	// initial state of each agent, restored before every run
 
-	protected HashMap<AgentSensorNode, Integer> initialStateMap;
+	protected HashMap<SensorNode, Integer> initialStateMap;
 
 	protected int scheduleLength = 3;
 	protected MaxSumEvaluator ev;
@@ -36,9 +36,9 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 	public MaxSumSimpleImpl(SensorManager sm, MaxSumEvaluator ev) {
 		this.sm = sm;
 		this.ev = ev;
-		sensorAgents = new ArrayList<AgentSensorNode>();
-		initialStateMap = new HashMap<AgentSensorNode, Integer>();
-		neighbourMap = new HashMap<AgentSensorNode, List<AgentSensorNode>>();
+		sensorAgents = new ArrayList<SensorNode>();
+		initialStateMap = new HashMap<SensorNode, Integer>();
+		neighbourMap = new HashMap<SensorNode, List<SensorNode>>();
 		// Index 0 holds the value before the first cycle and indices 1..horizon one value per
 		// cycle. The horizon must not be raised after construction, because the array is not
 		// resized.
@@ -56,10 +56,10 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 
 		System.out.println("initialising the big table");
 		int count = 0;
-		Iterator<AgentSensorNode> sni = sensorAgents.iterator();
+		Iterator<SensorNode> sni = sensorAgents.iterator();
 
 		while (sni.hasNext()) {
-			AgentSensorNode sn = sni.next();
+			SensorNode sn = sni.next();
 
 			ArrayList<SensorNode> neighbourList = new ArrayList<SensorNode>();
 			neighbourList.addAll(neighbourMap.get(sn));
@@ -92,7 +92,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 		generateGraph();
 
 		// Static, so the loss threshold is shared by every agent.
-		AgentSensorNode.MESSAGE_LOSS_THRESHOLD = msgLossProb;
+		SensorNode.MESSAGE_LOSS_THRESHOLD = msgLossProb;
 
 		// The default of -1 keeps the full neighbour graph.
 		if (maxNeighbourNumber >= 0) {
@@ -122,7 +122,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 		boolean messageConverged = false;
 
 		// reset every agent to its initial state before iterating
-		Iterator<AgentSensorNode> asn = sensorAgents.iterator();
+		Iterator<SensorNode> asn = sensorAgents.iterator();
 		while (asn.hasNext()) {
 			EventDetector node = (EventDetector) asn.next();
 			node.setCurrentState(initialStateMap.get(node));
@@ -137,7 +137,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 			int stateChanged = 0;
 			int messageChanged = 0;
 
-			Iterator<AgentSensorNode> q = sensorAgents.iterator();
+			Iterator<SensorNode> q = sensorAgents.iterator();
 			while (q.hasNext()) {
 				EventDetector node = (EventDetector) q.next();
 
@@ -193,12 +193,12 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 				// Messages queued during the cycle are delivered only after all agents have acted,
 				// so everyone works from the previous cycle's information.
 				if ((policy != 3) && (policy != 2)) {
-					Iterator<AgentSensorNode> messageIt = sensorAgents.iterator();
+					Iterator<SensorNode> messageIt = sensorAgents.iterator();
 					while (messageIt.hasNext()) {
 						messageIt.next().updateIncomingMessages();
 					}
 				} else {
-					Iterator<AgentSensorNode> estimateIt = sensorAgents.iterator();
+					Iterator<SensorNode> estimateIt = sensorAgents.iterator();
 					while (estimateIt.hasNext()) {
 						estimateIt.next().updateNeighbouringSensorNodeStateEstimation();
 					}
@@ -207,7 +207,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 			// update the current schedule of each sensor
 			Iterator i = sensorAgents.iterator();
 			while (i.hasNext()) {
-				AgentSensorNode sn = (AgentSensorNode) i.next();
+				SensorNode sn = (SensorNode) i.next();
 				ev.sensorSchedules[sn.getIndex()] = Utilities.generateSchedule(sn.getCurrentState(),
 						ev.scheduleLength);
 			}
@@ -226,7 +226,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 
 		Iterator i = sensorAgents.iterator();
 		while (i.hasNext()) {
-			AgentSensorNode sn = (AgentSensorNode) i.next();
+			SensorNode sn = (SensorNode) i.next();
 			ev.sensorSchedules[sn.getIndex()] = Utilities.generateSchedule(sn.getCurrentState(), ev.scheduleLength);
 		}
 
@@ -240,18 +240,18 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 		int count = 0;
 
 		synchronized (sensorAgents) {
-			Iterator<AgentSensorNode> i = sensorAgents.iterator();
+			Iterator<SensorNode> i = sensorAgents.iterator();
 			while (i.hasNext()) {
-				AgentSensorNode node = i.next();
+				SensorNode node = i.next();
 				synchronized (neighbourMap) {
 					// Locks are taken in the order sensorAgents, neighbourMap, then the node's
 					// list.
 					synchronized (neighbourMap.get(node)) {
-						List<AgentSensorNode> neighbours = neighbourMap.get(node);
+						List<SensorNode> neighbours = neighbourMap.get(node);
 
-						Iterator<AgentSensorNode> j = neighbours.iterator();
+						Iterator<SensorNode> j = neighbours.iterator();
 						while (j.hasNext()) {
-							AgentSensorNode anotherNode = j.next();
+							SensorNode anotherNode = j.next();
 
 							if (node.getCurrentState() == anotherNode.getCurrentState()) {
 								count++;
@@ -307,29 +307,29 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 			Integer node = (Integer) i.next();
 			EventDetector agent = new EventDetector(scheduleLength, node, ev);
 			sensorAgents.add(agent);
-			neighbourMap.put(agent, new ArrayList<AgentSensorNode>());
+			neighbourMap.put(agent, new ArrayList<SensorNode>());
 			initialStateMap.put(agent, stateMap.get(node));
 			agent.setCurrentState(stateMap.get(node));
 		}
 
-		Iterator<AgentSensorNode> sensorIt = sensorAgents.iterator();
+		Iterator<SensorNode> sensorIt = sensorAgents.iterator();
 		while (sensorIt.hasNext()) {
-			AgentSensorNode sensor = sensorIt.next();
+			SensorNode sensor = sensorIt.next();
 			List<Integer> edgeList = edgeMap.get(sensor.getIndex());
 			if (edgeList != null) {
 				i = edgeList.iterator();
 
 				while (i.hasNext()) {
 					Integer neighbourNode = (Integer) i.next();
-					AgentSensorNode neighbourSensor = getSensorByIndex(neighbourNode.intValue());
+					SensorNode neighbourSensor = getSensorByIndex(neighbourNode.intValue());
 					neighbourMap.get(sensor).add(neighbourSensor);
 				}
 			}
 		}
 
-		Iterator<AgentSensorNode> dependencyIt = sensorAgents.iterator();
+		Iterator<SensorNode> dependencyIt = sensorAgents.iterator();
 		while (dependencyIt.hasNext()) {
-			AgentSensorNode sensor = (AgentSensorNode) dependencyIt.next();
+			SensorNode sensor = (SensorNode) dependencyIt.next();
 			setNeighbouringDependencies(sensor, neighbourMap.get(sensor));
 		}
 
@@ -337,7 +337,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 
 	// tell the agent who its neighbours are and set up its estimation of their states
 	@Override
-	protected void setNeighbouringDependencies(AgentSensorNode sensor, List<AgentSensorNode> neighbours) {
+	protected void setNeighbouringDependencies(SensorNode sensor, List<SensorNode> neighbours) {
 
 		ArrayList<SensorNode> sensorNeighbours = new ArrayList<SensorNode>();
 		// Copied into a SensorNode list to match the agent's method signatures.
@@ -348,9 +348,9 @@ public class MaxSumSimpleImpl extends MaxSumRunner<AgentSensorNode> {
 
 	}
 
-	public AgentSensorNode getSensorByIndex(int index) {
-		AgentSensorNode res = null;
-		Iterator<AgentSensorNode> i = sensorAgents.iterator();
+	public SensorNode getSensorByIndex(int index) {
+		SensorNode res = null;
+		Iterator<SensorNode> i = sensorAgents.iterator();
 
 		while (i.hasNext()) {
 			res = i.next();
