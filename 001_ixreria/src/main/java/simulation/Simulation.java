@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -509,7 +510,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 		SensorNode agent;
 		GraphNode graphNode;
 		System.out.println("reading file "+filename);
-		if(filename.startsWith("/home/jdoe/dataGraphs/AdoptProblems/Problem-GraphColor")){
+		if(new File(filename).getName().startsWith("Problem-GraphColor")){
 			graphManager.readADOPTGraph(filename);
 		}
 		else{
@@ -761,7 +762,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 
 	//runs the simulation cycles in the background and keeps the graph view up to date
 	private class Runner implements Runnable{
-		private boolean running;
+		private volatile boolean running;
 		private long time;
 
 		public void setRunning(boolean state){
@@ -850,10 +851,9 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 						//We also save the positions of the node in the graph
 						writeGraphNodesPositions(dirName+"outGraph-"+cycles+".dat");
 					}
-					// Reads the same per-cycle file name from a fixed directory. It matches
-					// Record's files only when dirName points there.
+					// Reads the per-cycle files that Record wrote under dirName.
 					if(playButton.isSelected()){
-						updateGraphStructure("/home/jdoe/dataGraphs/outSym/outGraph-"+cycles+".dat");
+						updateGraphStructure(dirName+"outGraph-"+cycles+".dat");
 					}
 					// Repaints at most once every 50 ms. time starts at 0, so the first cycle
 					// always repaints.
@@ -969,7 +969,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 */
 	public void updateGraphStructure(String filename){
 		loadGraphNodePositions(filename);
-		if(filename.startsWith("/home/jdoe/dataGraphs/AdoptProblems/Problem-GraphColor")){
+		if(new File(filename).getName().startsWith("Problem-GraphColor")){
 			graphManager.readADOPTGraph(filename);
 		}
 		else{
