@@ -62,7 +62,7 @@ public class PreferenceInternalFunction extends InternalFunction {
 	public double evaluate(VariableJointState state) {
         double originalValue = function.evaluate(state);
 		double value = originalValue;
-        value += minValue;
+        value -= minValue;
         value /= this.range;
         // Example with minValue 0 and range 1: an original 0.5 becomes 100.5.
         value += 100.0;
