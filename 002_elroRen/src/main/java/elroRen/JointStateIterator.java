@@ -29,8 +29,11 @@ public class JointStateIterator implements Iterator<VariableJointState> {
 	
 	@Override
 	public boolean hasNext() {
-		// There is more to come while any variable has an unused state left; the last combination
-		// leaves every iterator exhausted.
+		// The starting combination is always to come. After it, there is more while any variable
+		// has an unused state left; the last combination leaves every iterator exhausted.
+		if (!this.initialised) {
+			return true;
+		}
 		for (Iterator<VariableState> it : variableJointStateSequencers.values()) {
 			if (it.hasNext()) {
 				return true;

@@ -68,9 +68,10 @@ public abstract class MaxSumMessage<S extends Node, R extends Node> {
      */
     @Override
     public boolean equals(Object other) {
-        // Equality is decided by hash code alone, so it follows the sender-receiver pair too.
-        if (other.hashCode() == this.hashCode()) {
-            return true;
+        // Equality follows the sender-receiver pair, as the hash code does.
+        if (other instanceof MaxSumMessage) {
+            MaxSumMessage<?, ?> message = (MaxSumMessage<?, ?>) other;
+            return sender.equals(message.sender) && receiver.equals(message.receiver);
         }
         return false;
     }

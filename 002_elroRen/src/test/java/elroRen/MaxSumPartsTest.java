@@ -56,6 +56,18 @@ public class MaxSumPartsTest extends TestCase {
 		assertEquals(3, f.evaluations);
 	}
 
+	public void testMaximisationOverOneStateDomainsKeepsTheirOnlyJointState() {
+		VariableDomain<Colour> red = new VariableDomainImpl<Colour>();
+		red.add(Colour.RED);
+		InternalVariable only = new InternalVariable("only", red);
+		Table f = new Table("f", only).set(7, Colour.RED);
+		DiscreteMarginalMaximisation maximiser = new DiscreteMarginalMaximisation();
+		maximiser.setFunction(f);
+		maximiser.setVariables(new HashSet<Variable>(f.getVariableDependencies()));
+
+		assertEquals(7.0, maximiser.calculateMarginalMaxFunction(new HashMap<Variable, MarginalValues>(), only).getValue(Colour.RED));
+	}
+
 	public void testPostOfficeRoutesInternalAndExternalMessages() {
 		ElroRenImpl agent = new ElroRenImpl("me");
 		agent.addInternalVariable(x);
