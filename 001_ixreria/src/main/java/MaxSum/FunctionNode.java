@@ -271,12 +271,13 @@ public class FunctionNode {
             else
             {
             	// Writes message[s] for each preference, so preferences.length must not exceed the
-            	// target's number of states.
+            	// target's number of states. The preference is that of this sensor's own state,
+            	// which is s only when the target is this sensor's own variable.
             	for (int s = 0 ; s< preferences.length; s++){
             		stateMap.getStates().put(node,s);
             		// Clashes are clamped at zero before being subtracted.
             		double clashes = Math.max(0, stateMap.numberOfClashes(sensorNode)) ; 
-            		message[s] = preferences[s] + messagesUtility - clashes;
+            		message[s] = preferences[stateMap.getState(sensorNode)] + messagesUtility - clashes;
             	}
             }
             // The message is shifted to zero mean so values stay bounded across iterations. For

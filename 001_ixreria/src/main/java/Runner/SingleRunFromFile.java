@@ -151,6 +151,7 @@ public class SingleRunFromFile {
                 sensorsToArea.put(currSid, keyList);
 
             }
+            in.close();
             
             
 

@@ -158,6 +158,7 @@ public class SensorViewer extends JPanel implements MouseMotionListener, MouseLi
 				   (int) ((y/scale)*height) - (size / 2),
 				   size,
 				   size);
+		g.dispose();
 	}
 	
 	/**

@@ -140,6 +140,7 @@ public class Sensor {
 			sensors.add(new Sensor(line));
 			line = in.readLine();
 		}
+		in.close();
 
 		Sensor[] res = new Sensor[sensors.size()];
 

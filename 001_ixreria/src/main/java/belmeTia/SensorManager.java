@@ -299,7 +299,7 @@ public class SensorManager {
 	}
 
 	private void initSensorsAreaMap() {
-		this.sensorsToAreaMap=new HashMap<Integer, List<OverlappingArea>>();
+		this.sensorsToAreaMap.clear();
 		Sensor currSensor=null;
 		for(int i=0;i< sensorVect.length;i++){
 			currSensor = sensorVect[i];
@@ -533,7 +533,7 @@ public class SensorManager {
 		this.ovlSensorsMap.clear();
 		this.sensorsToAreaMap.clear();
 
-		if(sensorNumber>128){
+		if(this.sensorNumber>128){
 			System.out.println("Cannot represent more then 64 sensors!!!!");
 			return;
 		}

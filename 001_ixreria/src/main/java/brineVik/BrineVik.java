@@ -274,6 +274,7 @@ public class BrineVik {
 			{
 				node.running = false;
 				node.killed = true;
+				node.notifyAll();
 			}
 			
 		}
@@ -507,9 +508,9 @@ public class BrineVik {
 	public static void main(String[] args)
 	{
 		new BrineVik( true , "testGraph.dat");
-		// Ends the JVM, since the node threads loop until killed and would otherwise keep it
+		// Ends the JVM, since the node threads stay alive until killed and would otherwise keep it
 		// running.
-		System.exit(1);
+		System.exit(0);
 	}
 	
 	

@@ -5,13 +5,14 @@ import MaxSum.SensorNodeStateMap;
 
 /**
  * Runs one sensor node's algorithm once per pass until killed is set. The simulation steers it
- * only through these public fields, with no locking on the reads.
+ * only through these public fields, with no locking on the reads; a thread that finds running
+ * cleared marks itself stopped and waits to be notified.
  */
 public class SensorThread extends Thread {
 
-	public boolean running = false;
-	public boolean stopped = true;
-	public boolean killed = false;
+	public volatile boolean running = false;
+	public volatile boolean stopped = true;
+	public volatile boolean killed = false;
 	//this is the amount of time that an agent will take to send a message to another agent
 	public int commmunicationDelay = 100;
 	
@@ -96,7 +97,7 @@ public class SensorThread extends Thread {
 			}
 			
 			
-			stopped = false;
+			stopped = !running;
 			if(!running && stopped)
 			{
 				synchronized(this)
@@ -104,7 +105,7 @@ public class SensorThread extends Thread {
 					//the thread is paused. Keep it that way until notified
 					try
 					{
-						wait();
+						if(!running && !killed) wait();
 					}
 					catch(Exception e)
 					{

@@ -55,4 +55,9 @@ public class GraphLink {
         
         return false;
     }    
+
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(aNode) + System.identityHashCode(bNode);
+    }
 }

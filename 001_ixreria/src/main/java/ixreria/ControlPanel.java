@@ -195,7 +195,8 @@ public class ControlPanel implements ActionListener, Runnable {
 		while (true) {
 			double delta;
 
-			if (running) {
+			// Each step holds the model's lock, so New and Reset wait for it to end.
+			if (running) synchronized (model) {
 				// The slider scales the step linearly: 0 gives 0.001, 50 gives 0.0045 and 100
 				// gives 0.008 per tick.
 				delta = 0.001 * (1 + 7 * slider.getValue() / 100.0);
@@ -266,7 +267,9 @@ public class ControlPanel implements ActionListener, Runnable {
 
 			// Stops the loop from advancing time while the model is rebuilt.
 			running = false;
-			model.initialise();
+			synchronized (model) {
+				model.initialise();
+			}
 
 			running = true;
 			
@@ -289,7 +292,9 @@ public class ControlPanel implements ActionListener, Runnable {
 			coordinateButton.setEnabled(false);
 			resetButton.setEnabled(false);
 			newMapButton.setEnabled(false);
-			model.reset();
+			synchronized (model) {
+				model.reset();
+			}
 			
 			currentSimulationState = SimulationState.Reset;
 			notifySimulationStateListener(currentSimulationState);

@@ -269,6 +269,7 @@ public class DSACheck {
 						}
 					}else {
 						overlappingAreasToActualAreaMap.put(overlappingArea, area+1);
+						roadToOverlappingAreaMap.put(road, overlappingArea);
 					}
 				}
 			}
@@ -478,6 +479,7 @@ public class DSACheck {
 					if (sensor.getID() == id) sensor.setSchedule(index,slot);
 				}
 			}
+			reader.close();
 		}
 		catch (IOException e) {
 			System.out.println("Problem reading schedule file."+e.getMessage());

@@ -357,6 +357,7 @@ this.roadToOverlappingAreaMap.clear();
 					else
 					{
 						overlappingAreasToActualAreaMap.put(overlappingArea, area + 1);
+						roadToOverlappingAreaMap.put(road, overlappingArea);
 					}
 
 				}
@@ -710,6 +711,7 @@ this.roadToOverlappingAreaMap.clear();
 					}
 				}
 			}
+			stateFile.close();
 		}
 		catch (IOException e)
 		{

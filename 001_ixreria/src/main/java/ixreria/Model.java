@@ -411,10 +411,9 @@ public class Model {
 					OverlappingArea overlappingArea = makeKey(sensorList);
 					Integer area = this.overlappingAreasToActualAreaMap
 							.get(overlappingArea);
-					// The first visit of a sensor set records this road, the sensor list and each
-					// sensor's back-link. Later visits only add 1, so the value counts the road
-					// traversals seen for that set. Only the road that first produced the key is
-					// entered in roadToOverlappingAreaMap.
+					// The first visit of a sensor set records the sensor list and each sensor's
+					// back-link. Later visits add 1, so the value counts the road traversals seen
+					// for that set. Every road crossed is entered in roadToOverlappingAreaMap.
 					if (area == null) {
 						this.overlappingAreasToActualAreaMap.put(
 								overlappingArea, 1);
@@ -436,6 +435,7 @@ public class Model {
 					} else {
 						this.overlappingAreasToActualAreaMap.put(
 								overlappingArea, area + 1);
+						this.roadToOverlappingAreaMap.put(road, overlappingArea);
 					}
 				}
 			}
@@ -701,6 +701,7 @@ public class Model {
 					} else {
 						this.overlappingAreasToActualAreaMap.put(
 								overlappingArea, area + 1);
+						this.roadToOverlappingAreaMap.put(road, overlappingArea);
 					}
 				}
 			}
@@ -744,6 +745,7 @@ public class Model {
 				} else {
 					this.overlappingAreasToActualAreaMap.put(
 							overlappingArea, area + 1);
+					this.roadToOverlappingAreaMap.put(road, overlappingArea);
 				}
 			}
 		}
@@ -859,12 +861,15 @@ public class Model {
 									overlappingAreas);
 						}
 
-						overlappingAreas.add(ovla);
+						if (!overlappingAreas.contains(ovla))
+							overlappingAreas.add(ovla);
 					}
 				}
 			} else {
 				int previousValue = this.overlappingAreasToActualAreaMap.get(ovla);
 				this.overlappingAreasToActualAreaMap.put(ovla, previousValue + 1);
+				for (Road road : hitArea.get(ovla))
+					this.roadToOverlappingAreaMap.put(road, ovla);
 			}
 		}
 

@@ -97,6 +97,7 @@ public class MovementViewer extends Viewer_2 implements TimeListener, DataSeries
                         graphics.fillOval(x - sensor_range, y - sensor_range, 2 * sensor_range, 2 * sensor_range);
                     }
                 }
+                graphics.dispose();
             }
         } 
     } // buildSensorAreaImages()

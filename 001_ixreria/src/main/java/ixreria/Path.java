@@ -113,8 +113,8 @@ public class Path {
         if (time < times[0]) {
             beforeStart = true;
             afterEnd = false;
-            x = nodes[times.length-1].getX();
-            y = nodes[times.length-1].getY();
+            x = nodes[0].getX();
+            y = nodes[0].getY();
         } else if (time > times[times.length - 1]) {
             beforeStart = false;
             afterEnd = true;

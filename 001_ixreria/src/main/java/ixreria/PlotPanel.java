@@ -349,8 +349,8 @@ public class PlotPanel extends JPanel implements TimeListener,DataSeriesListener
             efficiencySeries[1].add(time,100*total[ALGORITHM_LOOKUP[1]]);
             efficiencySeries[2].add(time,100*total[ALGORITHM_LOOKUP[2]]);
             efficiencySeries[3].add(time,100*total[ALGORITHM_LOOKUP[3]]);
-            // The upper bound is 50 unless the unscaled Cont. mean exceeds 50.
-            max=10*Math.ceil(total[ALGORITHM_LOOKUP[0]]/10.0);
+            // The upper bound is 50 unless the Cont. percentage exceeds 50.
+            max=10*Math.ceil(100*total[ALGORITHM_LOOKUP[0]]/10.0);
             efficiencyLineChart.getXYPlot().getRangeAxis().setRange(0,Math.max(50,max));
             efficiencyLineChart.getXYPlot().getDomainAxis().setRange(Math.max(0,time-2),Math.max(2,time));
         }

@@ -18,7 +18,8 @@ import javax.swing.JComponent;
 
 /**
  * Swing view that draws roads and buildings into an off-screen buffer and copies it on paint. The
- * buffer is rebuilt only when the view moved, zoomed or resized.
+ * buffer is rebuilt only when the view moved, zoomed or resized, or the selection or highlight
+ * changed (these set moved).
  */
 public class Viewer_2 extends JComponent{
 
@@ -89,6 +90,7 @@ public class Viewer_2 extends JComponent{
 	
 	public void setSelectedBuilding(Building building){
 		selectedBuilding=building;
+		moved=true;
 	
 		repaint();
 	}
@@ -96,6 +98,7 @@ public class Viewer_2 extends JComponent{
 	public void setHighlightedBuilding(Building building){
 		
 		highlightedBuilding=building;
+		moved=true;
 		
 		repaint();
 	}

@@ -96,6 +96,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 				new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
 						dispose();
+						if(log!=null) log.close();
 						System.exit(0);
 					}
 				}
@@ -226,6 +227,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 				log = new PrintWriter(new FileWriter(logFile));
 			}catch(IOException ex){
 				ex.printStackTrace();
+				logging = false;
 			}
 		
 		}
@@ -280,7 +282,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * so far. Neighbours go into a HashSet, which collapses duplicate entries. Every node in
 	 * sensorNodes must have a neighbourMap entry.
 	 */
-	public void saveGraph(String filename){
+	public synchronized void saveGraph(String filename){
 		graphManager.setNumberOfNodes(numberOfAgents);
 		graphManager.setNumberOfColours(numberOfColours);
 		HashMap<Integer,Integer> cm = new HashMap<Integer,Integer>();
@@ -331,7 +333,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * Replaces the whole graph with a generated one. The third genGraph argument is 1 when Uniform
 	 * Colour is selected, else 0.
 	 */
-	private void makeGraph(){
+	private synchronized void makeGraph(){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -429,7 +431,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * Every pair of nodes is first connected. checkConnections then removes the pairs farther
 	 * apart than distanceThreshold, leaving only the lattice neighbours. All colours start at 0.
 	 */
-	private void makeLatticeGraph(){
+	private synchronized void makeLatticeGraph(){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -501,7 +503,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * come from the file and overwrite the fields. The text fields pick up these values at the
 	 * next action event.
 	 */
-	private void loadGraph(String filename){
+	private synchronized void loadGraph(String filename){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -599,6 +601,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 				t = new StringTokenizer(line);
 				if (!t.hasMoreTokens()) {
 					System.out.println("WRONG FILE FORMAT");
+					in.close();
 					return;
 				}
 				String tok = t.nextToken();
@@ -618,6 +621,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 						// An unknown index stops parsing. Positions already applied are kept.
 						if(sn==null){
 							System.out.println("sensor node "+nodeId+"not found!!!");
+							in.close();
 							return;
 						}
 						tok = t.nextToken(",");
@@ -636,6 +640,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 				}
 				line = in.readLine();
 			}
+			in.close();
 		}catch (IOException e){
 			System.out.println("Exception in file reading"+e);
 		}
@@ -651,13 +656,13 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 				numberOfAgents = Integer.parseInt(noAgents.getText());
 				numberOfColours = Integer.parseInt(noColours.getText());
 				averageConnectionsPerAgent = Double.parseDouble(noConnections.getText());
-				// Clamps to 2..100 agents, 2..4 colours and 0.5..10 average connections.
-				numberOfAgents = Math.min(Math.max(2,numberOfAgents),100);
-				numberOfColours = Math.min(Math.max(2,numberOfColours),4);
-				averageConnectionsPerAgent = Math.min(Math.max(0.5,averageConnectionsPerAgent),10);
 			}catch(Exception exception){
 				System.out.println("Number exception");
 			}
+			// Clamps to 2..100 agents, 2..4 colours and 0.5..10 average connections.
+			numberOfAgents = Math.min(Math.max(2,numberOfAgents),100);
+			numberOfColours = Math.min(Math.max(2,numberOfColours),4);
+			averageConnectionsPerAgent = Math.min(Math.max(0.5,averageConnectionsPerAgent),10);
 		}
 		noAgents.setText(""+numberOfAgents);
 		noColours.setText(""+numberOfColours);
@@ -782,8 +787,9 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 					save.setEnabled(true);
 					load.setEnabled(true);
 				}
-				else{
+				else synchronized(Simulation.this){
 
+					// A cycle holds the Simulation's lock, so the graph builders wait for it to end.
 					// cycles is reset only by Start and New, not by Stop.
 					cycles ++;
 					messages = 0;

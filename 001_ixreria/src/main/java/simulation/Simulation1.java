@@ -194,6 +194,7 @@ public class Simulation1 {
 			}
 			
 			long timeFinished=System.currentTimeMillis(); 
+			calculateConflicts();
 			
 		
 			

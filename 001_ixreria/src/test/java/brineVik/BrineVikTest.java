@@ -33,8 +33,17 @@ public class BrineVikTest extends TestCase {
 		} finally {
 			System.setOut(out);
 		}
-		brineVik.killNodes();
-
 		assertTrue(brineVik.conflicts < edges / 2);
+
+		// the run ends with the threads paused, and killing them ends them
+		for (int wait = 0; wait < 50 && !brineVik.nodesStopped(); wait++) {
+			Thread.sleep(20);
+		}
+		assertTrue(brineVik.nodesStopped());
+		brineVik.killNodes();
+		for (SensorThread thread : brineVik.sensorThreads) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 }

@@ -12,7 +12,8 @@ import graphManager.GraphManager;
 
 /**
  * The graph-colouring window, driven through its own controls: New builds a graph, Start runs
- * sum-product cycles that lower the conflicts, and Save then Load gives the same graph.
+ * sum-product cycles that lower the conflicts, Save then Load gives the same graph, and New
+ * pressed just after Stop leaves the cycles running on the next Start.
  */
 public class SimulationTest extends TestCase {
 
@@ -67,5 +68,19 @@ public class SimulationTest extends TestCase {
 		assertEquals(20, first.getNumberOfNodes());
 		assertEquals(first.getColourMap(), second.getColourMap());
 		assertEquals(first.getEdgeMap(), second.getEdgeMap());
+
+		// New right after Stop, while the last cycle may still run, leaves the runner working
+		for (int run = 0; run < 10; run++) {
+			click("newGraph");
+			click("start");
+			Thread.sleep(100);
+			click("stop");
+		}
+		click("newGraph");
+		click("start");
+		for (int wait = 0; wait < 50 && Simulation.cycles == 0; wait++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Simulation.cycles > 0);
 	}
 }
