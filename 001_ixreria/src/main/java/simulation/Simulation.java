@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -88,6 +89,11 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	public String dirName = "/home/jdoe/dataGraphs/outSym/";
 
 	private GraphManager graphManager;
+	/**
+	 * Held by the Runner for each cycle and by every control but Stop. It is fair, so a control
+	 * waits for one cycle at most.
+	 */
+	private final ReentrantLock cycleLock = new ReentrantLock(true);
 	private String logFile = "logFile.log";
 	private PrintWriter log;
 
@@ -282,7 +288,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * so far. Neighbours go into a HashSet, which collapses duplicate entries. Every node in
 	 * sensorNodes must have a neighbourMap entry.
 	 */
-	public synchronized void saveGraph(String filename){
+	public void saveGraph(String filename){
 		graphManager.setNumberOfNodes(numberOfAgents);
 		graphManager.setNumberOfColours(numberOfColours);
 		HashMap<Integer,Integer> cm = new HashMap<Integer,Integer>();
@@ -333,7 +339,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * Replaces the whole graph with a generated one. The third genGraph argument is 1 when Uniform
 	 * Colour is selected, else 0.
 	 */
-	private synchronized void makeGraph(){
+	private void makeGraph(){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -431,7 +437,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * Every pair of nodes is first connected. checkConnections then removes the pairs farther
 	 * apart than distanceThreshold, leaving only the lattice neighbours. All colours start at 0.
 	 */
-	private synchronized void makeLatticeGraph(){
+	private void makeLatticeGraph(){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -503,7 +509,7 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * come from the file and overwrite the fields. The text fields pick up these values at the
 	 * next action event.
 	 */
-	private synchronized void loadGraph(String filename){
+	private void loadGraph(String filename){
 		graphViewer.clear();
 		sensorNodeGraphNodeMap.clear();
 		neighbourMap.clear();
@@ -651,6 +657,10 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 	 * counts read from the file.
 	 */
 	public void actionPerformed(ActionEvent e){
+		// Every control but Stop waits for the Runner's current cycle to end, so no cycle sees the
+		// graph change under it.
+		if(e.getSource()!=stop) cycleLock.lock();
+		try{
 		if(e.getSource()==newGraph){
 			try{
 				numberOfAgents = Integer.parseInt(noAgents.getText());
@@ -742,6 +752,9 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 			saveFilename.setText(""+filename);
 			loadGraph(filename);
 		}
+		}finally{
+			if(cycleLock.isHeldByCurrentThread()) cycleLock.unlock();
+		}
 	}
 
 	//the calculation of the conflicts iterates the neighbourhood relation, counting
@@ -787,9 +800,10 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 					save.setEnabled(true);
 					load.setEnabled(true);
 				}
-				else synchronized(Simulation.this){
+				else{
+					cycleLock.lock();
+					try{
 
-					// A cycle holds the Simulation's lock, so the graph builders wait for it to end.
 					// cycles is reset only by Start and New, not by Stop.
 					cycles ++;
 					messages = 0;
@@ -869,6 +883,9 @@ public class Simulation extends JFrame implements ActionListener, GraphViewerSta
 					}
 					stop.setEnabled(true);
 
+					}finally{
+						cycleLock.unlock();
+					}
 				}
 			}
 		}
