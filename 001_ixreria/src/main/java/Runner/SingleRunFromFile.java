@@ -63,8 +63,8 @@ public class SingleRunFromFile {
     /**
      * Expected layout: a header "scheduleLength,sensors,areas"; then one "l1,l2,value" line per
      * area; then one "l1,l2,sid,sid,..." line per area; then one "sid,l1,l2,l1,l2,..." line per
-     * sensor. Only IOException is caught, so a short file or a non-numeric token throws out of
-     * this method.
+     * sensor. A missing or unreadable file, a short file or a non-numeric token throws out of this
+     * method.
      */
     public void loadScenario() {
         
@@ -156,7 +156,7 @@ public class SingleRunFromFile {
             
 
         } catch (IOException e) {
-            System.out.println("Exception in file writing" + e);
+            throw new IllegalStateException("Cannot read " + filename, e);
         }
         
         
@@ -175,8 +175,6 @@ public class SingleRunFromFile {
         System.out.println(sensorsToArea);
         
         
-        // After an IOException the maps hold only the lines read so far, and sensorArray can still
-        // be null.
         sm = new SensorManager(lambdaS);
         sm.setSensorNumber(numberOfSensors);
         sm.setSensors(sensorArray);

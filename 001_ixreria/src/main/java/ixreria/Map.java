@@ -249,7 +249,7 @@ public class Map {
             }
             inputStream.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read data/map/node.bin", e);
         }
     }
 
