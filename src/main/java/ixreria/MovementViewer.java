@@ -17,7 +17,7 @@ import belmeTia.OverlappingArea;
  * Draws targets at the current time, prebuilt sensor coverage overlays for the chosen data series
  * and, while max-sum runs, packets moving between sensors that share an overlapping area.
  */
-public class MovementViewer extends Viewer_2 implements TimeListener, DataSeriesListener, SimulationStateListener {
+public class MovementViewer extends MapViewer implements TimeListener, DataSeriesListener, SimulationStateListener {
 
     // Length of packet in communications visualisation as a ratio of the entire length
     private static double PACKET_LENGTH = 0.2;

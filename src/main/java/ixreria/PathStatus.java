@@ -17,7 +17,7 @@ public class PathStatus {
         this.y = y;
     }
 
-    public Point getScreenPosition(Viewer_2 viewer) {
+    public Point getScreenPosition(MapViewer viewer) {
         // Coordinates are truncated to long before the viewer maps them to screen pixels.
         return new Point(viewer.x((long) x), viewer.y((long) y));
     }

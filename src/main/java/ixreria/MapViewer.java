@@ -21,7 +21,7 @@ import javax.swing.JComponent;
  * buffer is rebuilt only when the view moved, zoomed or resized, or the selection or highlight
  * changed (these set moved).
  */
-public class Viewer_2 extends JComponent{
+public class MapViewer extends JComponent{
 
 	protected Map map;
 	protected HashMap<Building,Polygon> shapeBuildingMap;
@@ -44,7 +44,7 @@ public class Viewer_2 extends JComponent{
 	
 	protected Image sandImage;
 	
-	public Viewer_2(Map m){
+	public MapViewer(Map m){
 		
 		this.map=m;
 		
