@@ -36,7 +36,7 @@ public class SensorNode
 	}
 	
 	
-	public Sensor getState() 
+	public Sensor getTarget() 
 	{
 		return this.target;
 	}

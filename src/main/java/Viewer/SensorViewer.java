@@ -102,7 +102,7 @@ public class SensorViewer extends JPanel implements MouseMotionListener, MouseLi
 		Iterator i = nodes.iterator();
 		while (i.hasNext()) {
 			SensorNode res = (SensorNode)i.next();
-			if (index == res.getState().getId())
+			if (index == res.getTarget().getId())
 				return res;
 		}
 		return null;

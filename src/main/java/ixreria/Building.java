@@ -26,7 +26,7 @@ public class Building extends Node  {
 	/**
 	 * Returns the list field itself, so changes made by callers change this building's entrances.
 	 */
-	public ArrayList<Node> getEntrances1() {
+	public ArrayList<Node> getEntrances() {
 		return entrances;
 	}
 	
