@@ -1,18 +1,15 @@
 package ixreria;
 
 /**
- * Listeners receive only the series index, not the changed data.
+ * Data series listener. Listeners receive only the series index, not the changed data.
  */
-public /**
-     * Data series listener.
+public interface DataSeriesListener {
+
+    /**
+     * Called when the data series changes.
+     * 
+     * @param series the series. 
      */
-    interface DataSeriesListener {
-        
-        /**
-         * Called when the data series changes.
-         * 
-         * @param series the series. 
-         */
-        public void dataSeriesChanged(int series);
-        
-    }
+    public void dataSeriesChanged(int series);
+
+}
