@@ -153,13 +153,13 @@ public class FunctionNode {
             boolean found = outgoingMessages.get(node) != null;
             if (found)
             {
-            	double oldmessage[] = ((FunctionToVariableMessage) outgoingMessages.get(node)).getValues();
+            	double oldmessage[] = outgoingMessages.get(node).getValues();
             	// The stored message is not replaced when within the threshold, so later messages
             	// are compared with the last one stored. Small drifts therefore add up until they
             	// exceed THRESHOLD.
             	if (difference(message,oldmessage) <= THRESHOLD) 
     			{
-    				((FunctionToVariableMessage) outgoingMessages.get(node)).setProcessed(true);
+    				outgoingMessages.get(node).setProcessed(true);
     			}
             	else
             	{
@@ -294,7 +294,7 @@ public class FunctionNode {
             boolean found = outgoingMessages.get(node) != null;
             if (found)
             {
-            	double oldmessage[] = ((FunctionToVariableMessage) outgoingMessages.get(node)).getValues();
+            	double oldmessage[] = outgoingMessages.get(node).getValues();
             	// Within the threshold the stored message is kept and its processed flag is left
             	// as it was, unlike updateOutgoingMessages.
             	if (difference(message,oldmessage) <= THRESHOLD) {

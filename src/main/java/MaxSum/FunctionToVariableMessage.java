@@ -26,7 +26,7 @@ public class FunctionToVariableMessage {
      */
     public FunctionToVariableMessage(double[] values) {
         // Cloned so later changes to the caller's array do not alter this message.
-        this.values = (double[])values.clone();
+        this.values = values.clone();
         processed = false;
     }
     

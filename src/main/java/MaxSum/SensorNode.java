@@ -139,7 +139,7 @@ public class SensorNode implements Agent {
     		while (line != null)
     		{
     		StringTokenizer st = new StringTokenizer(line,",");
-    		int id = Integer.parseInt((String)st.nextToken());
+    		int id = Integer.parseInt(st.nextToken());
     		if (id == index)
     		{
     			double res[];
@@ -147,7 +147,7 @@ public class SensorNode implements Agent {
     			ArrayList <Double> array = new ArrayList<Double>();
     			while (st.hasMoreTokens())
     			{
-    				double value = Double.parseDouble((String)st.nextToken());
+    				double value = Double.parseDouble(st.nextToken());
     				array.add(value);
     				length++;
     			}

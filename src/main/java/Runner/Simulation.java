@@ -302,7 +302,7 @@ public class Simulation
 			for(int k=0;k<10;k++)
 			{
 				Simulation s= new Simulation(40,4,1,20,1/radius);
-				Evaluator eval = (Evaluator) s.getEvaluator();		
+				Evaluator eval = s.getEvaluator();		
 				double initProb=0.25;
 				int slots=4;
 				// This loop runs once, so prob is always 0.25.

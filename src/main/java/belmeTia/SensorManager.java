@@ -249,7 +249,7 @@ public class SensorManager {
 		double thetaInc = 2.0*Math.PI/sensorNumber;
 		// Chord length between neighbouring positions on the circle. Six sensors give 60 degrees,
 		// and the chord equals ro = 1/3.
-		double dist = Math.sqrt(2.0*ro*ro*((double)(1)-(double)Math.cos(thetaInc)));
+		double dist = Math.sqrt(2.0*ro*ro*(1-Math.cos(thetaInc)));
 
 		// Neighbouring disks overlap by dist * overlappingRatio. A chord of 1/3 with ratio 0.5
 		// gives radius 0.25.

@@ -138,7 +138,7 @@ public class BrineVik {
 		/*add all nodes to the data structure*/
 		for(Iterator<Integer> i=colourMap.keySet().iterator(); i.hasNext(); )
 		{
-			Integer node = (Integer)i.next();
+			Integer node = i.next();
 			
 			//create a sensor node for each node of the graph
 			agent = new SensorNode(numberOfColours , node.intValue());
@@ -155,10 +155,10 @@ public class BrineVik {
 		//iterate over the agents again to add the neighbouring nodes
 		for(Iterator<SensorNode> i=sensorNodes.iterator(); i.hasNext(); )
 		{
-			sensor = (SensorNode)i.next();
+			sensor = i.next();
 				
 			// A node with no entry in the edge map keeps an empty neighbour list.
-			HashSet<Integer> edgeList = edgeMap.get((Integer) sensor.getIndex());
+			HashSet<Integer> edgeList = edgeMap.get(sensor.getIndex());
 			if(edgeList != null)
 				for(Iterator j=edgeList.iterator(); j.hasNext(); )
 				{
@@ -177,7 +177,7 @@ public class BrineVik {
 		//set the previously collected node data of the graph to the SensorNodes
 		for(Iterator<SensorNode> i=sensorNodes.iterator(); i.hasNext(); )
 		{
-			sensor = (SensorNode)i.next();
+			sensor = i.next();
 			
 			//tell the sensor node about its neighbours
 			sensor.setNeighbouringSensorNodes(neighbourMap.get(sensor));
@@ -198,7 +198,7 @@ public class BrineVik {
 		Iterator<SensorNode> i = sensorNodes.iterator();
 		while(i.hasNext())
 		{
-			SensorNode sn = (SensorNode) i.next();
+			SensorNode sn = i.next();
 			SensorThread st = new SensorThread(sn);
 			sensorThreads.add(st);
 			
@@ -207,7 +207,7 @@ public class BrineVik {
 		Iterator<SensorThread> i1 = sensorThreads.iterator();
 		while(i1.hasNext())
 		{
-			SensorThread node = (SensorThread) i1.next();
+			SensorThread node = i1.next();
 			synchronized(node)
 			{
 				// Only threads not yet alive are set up and started. A live thread is just cleared
@@ -253,7 +253,7 @@ public class BrineVik {
 		Iterator<SensorThread> i = sensorThreads.iterator();
 		while(i.hasNext())
 		{
-			SensorThread node = (SensorThread) i.next();
+			SensorThread node = i.next();
 			synchronized(node)
 			{
 				node.running = false;
@@ -269,7 +269,7 @@ public class BrineVik {
 		Iterator<SensorThread> i = sensorThreads.iterator();
 		while(i.hasNext())
 		{
-			SensorThread node = (SensorThread) i.next();
+			SensorThread node = i.next();
 			synchronized(node)
 			{
 				node.running = false;
@@ -288,7 +288,7 @@ public class BrineVik {
 		Iterator<SensorThread> i = sensorThreads.iterator();
 		while(i.hasNext())
 		{
-			SensorThread node = (SensorThread) i.next();
+			SensorThread node = i.next();
 			if(node.stopped == false)
 			{
 				return false;
@@ -304,7 +304,7 @@ public class BrineVik {
 		Iterator<SensorThread> i = sensorThreads.iterator();
 		while(i.hasNext())
 		{
-			SensorThread node = (SensorThread) i.next();
+			SensorThread node = i.next();
 			synchronized(node)
 			{
 				node.running = true;
@@ -321,7 +321,7 @@ public class BrineVik {
 		Iterator<SensorNode> i  = initialColourMap.keySet().iterator();
 		while( i.hasNext())
 		{
-			SensorNode sn = (SensorNode)i.next();
+			SensorNode sn = i.next();
 			res +=  "( " + sn.getIndex() + "," + initialColourMap.get(sn) + " ) ";
 		}
 		res += " \n}\n";
@@ -329,12 +329,12 @@ public class BrineVik {
 		i  = neighbourMap.keySet().iterator();
 		while( i.hasNext())
 		{
-			SensorNode sn = (SensorNode)i.next();
+			SensorNode sn = i.next();
 			ArrayList<SensorNode> neighbours = neighbourMap.get(sn);
 			Iterator<SensorNode> j = neighbours.iterator();
 			while(j.hasNext())
 			{
-				SensorNode neighbour = (SensorNode)j.next();
+				SensorNode neighbour = j.next();
 				
 				res += "< " + sn.getIndex() + "," + neighbour.getIndex() + " > ";
 			}
@@ -402,8 +402,8 @@ public class BrineVik {
 				
 				if(colourable)
 				{
-					int colourA = ((Integer)initialColourMap.get(agentA)).intValue();
-					int colourB = ((Integer)initialColourMap.get(agentB)).intValue();
+					int colourA = initialColourMap.get(agentA).intValue();
+					int colourB = initialColourMap.get(agentB).intValue();
 					
 					// Only pairs with inner > outer are tried, so each unordered pair is drawn
 					// once and no node links to itself.

@@ -146,8 +146,8 @@ public class DSACheck {
 		// Restarts the static counter so each run counts from zero again.
 		Sensor.sensorCounter=0;
 	
-		double x_range = (double)(map.getMaxX()-map.getMinX());
-		double y_range = (double)(map.getMaxY()-map.getMinY());
+		double x_range = map.getMaxX()-map.getMinX();
+		double y_range = map.getMaxY()-map.getMinY();
 		
 		//generating sensors
 		for (int i=0; i<(params.number_of_sensors/params.number_of_timeslots); i++) {

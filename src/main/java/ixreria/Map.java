@@ -264,7 +264,7 @@ public class Map {
         byte[] bytes = new byte[4];
         for (int i = 0; i < 4; i++) {
             try {
-                bytes[i] = (byte) inputStream.readByte();
+                bytes[i] = inputStream.readByte();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -171,10 +171,10 @@ public class MovementViewer extends MapViewer implements TimeListener, DataSerie
                 for (CommunicationLine communicationLine : communicationLines) {
                     // All background lines are drawn before any packet, so no line's background
                     // covers another line's packet.
-                    communicationLine.paintBackgroundLine((Graphics2D) originalGraphics);
+                    communicationLine.paintBackgroundLine(g2);
                 }
                 for (CommunicationLine communicationLine : communicationLines) {
-                    communicationLine.paintMessagePacket((Graphics2D) originalGraphics, message_packet_position);
+                    communicationLine.paintMessagePacket(g2, message_packet_position);
                 }
             }
 
@@ -239,8 +239,7 @@ public class MovementViewer extends MapViewer implements TimeListener, DataSerie
         message_packet_position = 0;
         message_packet_update_time = System.currentTimeMillis();
         for (OverlappingArea overlappingArea : model.getOverlappingAreaToSensorsMap().keySet()) {
-            // The cast requires the map's values to be ArrayLists.
-            ArrayList<Sensor> sensorList = (ArrayList<Sensor>) model.getOverlappingAreaToSensorsMap().get(overlappingArea);
+            ArrayList<Sensor> sensorList = model.getOverlappingAreaToSensorsMap().get(overlappingArea);
             // Look at all combinations of two
             for (Sensor aSensor : sensorList) {
                 for (Sensor bSensor : sensorList) {

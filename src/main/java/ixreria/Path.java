@@ -57,7 +57,7 @@ public class Path {
             } else {
                 double distance = map.getDistance(node, previousNode);
                 // For example, start time 0 and a 2.5e6-unit step give 0 + 2.5e6 / 1.25e6 = 2.0.
-                times[counter] = times[counter - 1] + (distance / (double) TARGET_SPEED);
+                times[counter] = times[counter - 1] + (distance / TARGET_SPEED);
             }
             previousNode = node;
             counter++;

@@ -343,7 +343,7 @@ public class PlotPanel extends JPanel implements TimeListener,DataSeriesListener
                 for (int s=0;s<efficiencyValues.length;s++) {
                     total[i]+=efficiencyValues[s][i];
                 }
-                total[i]/=(double)efficiencyValues.length;
+                total[i]/=efficiencyValues.length;
             }
             efficiencySeries[0].add(time,100*total[ALGORITHM_LOOKUP[0]]);
             efficiencySeries[1].add(time,100*total[ALGORITHM_LOOKUP[1]]);

@@ -119,7 +119,7 @@ public class PathPlanner {
 			return null;
 		// We found the solution through backtracking
 		Node current = next;
-		Stack path = new Stack<Node>();
+		Stack<Node> path = new Stack<Node>();
 
 		// Backtracking stops on reaching the start entrance, so the start is not pushed.
 		do {
@@ -133,7 +133,7 @@ public class PathPlanner {
 
 		// Popping the stack reverses the chain into start-to-goal order.
 		for (int i = 0; i < length; i++) {
-			returnPath.add((Node)path.pop());
+			returnPath.add(path.pop());
 		}
 		
 		return returnPath;
