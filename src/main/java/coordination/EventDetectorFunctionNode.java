@@ -95,9 +95,9 @@ public class EventDetectorFunctionNode extends FunctionNode{
 			
 			if (found) {
 				double[] oldmessage = outgoingMessages.get(node).getValues();
-				// A message is replaced only when it moved by more than 0.0005; otherwise the
+				// A message is replaced only when it moved by more than THRESHOLD; otherwise the
 				// existing one is marked processed.
-				if (difference(message,oldmessage) > 0.0005) {
+				if (difference(message,oldmessage) > THRESHOLD) {
 					if (node.getIndex()!=sensorIndex) messages++;
 					outgoingMessages.put(node,new FunctionToVariableMessage(message));
 				} else outgoingMessages.get(node).setProcessed(true);

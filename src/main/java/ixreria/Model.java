@@ -252,11 +252,11 @@ public class Model {
 	private int[][] evaluteSchedules() {
 		// Draws fresh random paths, which advances random and registers each path in
 		// detectedPaths.
-		int[][] results = new int[PATH_TESTING_REPETITIONS][4];
+		int[][] results = new int[PATH_TESTING_REPETITIONS][NUMBER_OF_ALGORITHMS];
 		
 		for(int i = 0; i < PATH_TESTING_REPETITIONS; i++) {
 			Path testPath = createRandomPath(random.nextDouble());
-			for(int j = 0; j < 4; j++) {
+			for(int j = 0; j < NUMBER_OF_ALGORITHMS; j++) {
 				ArrayList<OverlappingArea> overlappingAreas = new ArrayList<OverlappingArea>();
 				for (PathSegment pathSegment : testPath.getPathSegments()) {
 					

@@ -51,12 +51,12 @@ public class Sensor implements DataSeriesListener,TimeListener {
     }
 
     /**
-     * Restores only row 3 to slot 0. initialiseState must have run first.
+     * Restores only the max-sum row to slot 0. initialiseState must have run first.
      */
     public void reset() {
-        state[3][0]=true;
-        for (int i=1;i<state[3].length;i++)
-            state[3][i]=false;
+        state[MAX_SUM][0]=true;
+        for (int i=1;i<state[MAX_SUM].length;i++)
+            state[MAX_SUM][i]=false;
     }
     
     /**
@@ -78,20 +78,20 @@ public class Sensor implements DataSeriesListener,TimeListener {
         state[2][random.nextInt(length)]=true;
         
         //State for max-sum algorithm
-        state[3]=new boolean[length];
-        state[3][0]=true;
+        state[MAX_SUM]=new boolean[length];
+        state[MAX_SUM][0]=true;
 
         //State for simulated annealing algorithm
-        state[4]=new boolean[length];
-        state[4][0]=true;
+        state[SIMULATED_ANNEALING]=new boolean[length];
+        state[SIMULATED_ANNEALING][0]=true;
         
         //State for best response algorithm
-        state[5]=new boolean[length];
-        state[5][0]=true;
+        state[BEST_REPSONSE]=new boolean[length];
+        state[BEST_REPSONSE][0]=true;
         
         //State for DSA algorithm
-        state[6]=new boolean[length];
-        state[6][0]=true;
+        state[DSA]=new boolean[length];
+        state[DSA][0]=true;
     }
     
     public void setSchedule(int index, int slot) {
