@@ -57,7 +57,6 @@ public class SensorThread extends Thread {
 	{
 		//counts the number of cycles
 		cycles = 0;
-		long prevTime = System.currentTimeMillis();
 		//this is the main loop
 		while(!killed)
 		{
@@ -74,21 +73,16 @@ public class SensorThread extends Thread {
 			}
 		
 			//initizalize the variables
-			prevTime = System.currentTimeMillis();
 			cycles++;
 			timeLastCycle = System.currentTimeMillis();
 			
 			//wait for some time and allow other agents to work a bit
-			long currTime;
-			
-			currTime = System.currentTimeMillis();
 			//try to do the right amount of sleeping
 			try
 			{
-				int sleepAmount = (commmunicationDelay);
 				// Waiting the communication delay between cycles spaces out each node's sending.
 				// An interrupt is only printed and the loop carries on.
-				sleep(sleepAmount);
+				sleep(commmunicationDelay);
 				
 			}
 			catch(Exception e)

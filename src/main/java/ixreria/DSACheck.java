@@ -140,7 +140,8 @@ public class DSACheck {
 		sensorToRoadsMap.clear();
 
 		for (Building building:map.getBuildings()) {
-			// Clearing sensors lets line 163 hold each building to at most one sensor per run.
+			// Clearing sensors lets the placement below hold each building to at most one sensor per
+			// run.
 			building.setSensor(null);
 		}	
 		// Restarts the static counter so each run counts from zero again.
@@ -162,7 +163,7 @@ public class DSACheck {
 				// centre.
 				double x = xc-x_range/10+random.nextDouble()*x_range/5;
 				double y = yc-y_range/10+random.nextDouble()*y_range/5;
-				// Range is 5% to 15% of the x extent, truncated to long at line 174.
+				// Range is 5% to 15% of the x extent, truncated to long when the sensor is made.
 				double range = x_range*(0.05+0.1*random.nextDouble());
 				
 				Building closestBuilding = null;

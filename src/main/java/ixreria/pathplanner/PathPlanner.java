@@ -78,9 +78,7 @@ public class PathPlanner {
 			for (Node neighbour : neighbours) {
 			
 				if(neighbour!=null){
-				int nextCost=0;
-			
-				nextCost=function.cost(next,neighbour);
+				int nextCost=function.cost(next,neighbour);
 				
 				// Goal found
 				if (goal.reached(neighbour)) {
