@@ -69,7 +69,7 @@ public abstract class AbstractElroRen implements ElroRen {
 				return v;
 			}
 		}
-		throw new IllegalArgumentException(new StringBuilder("Variable ").append(name).append(" does not exist").toString());
+		throw new IllegalArgumentException("Variable " + name + " does not exist");
 	}
 	
 	@Override
@@ -79,6 +79,6 @@ public abstract class AbstractElroRen implements ElroRen {
 				return f;
 			}
 		}
-		throw new IllegalArgumentException(new StringBuilder("Function ").append(name).append(" does not exist").toString());
+		throw new IllegalArgumentException("Function " + name + " does not exist");
 	}
 }

@@ -36,7 +36,7 @@ public abstract class AbstractFunction implements Function {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder("Function ").append(name).toString();
+		return "Function " + name;
 	}
 
 }

@@ -58,6 +58,6 @@ public abstract class AbstractVariable implements Variable {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder("Variable ").append(this.name).toString();
+		return "Variable " + this.name;
 	}
 }
