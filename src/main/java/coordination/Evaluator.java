@@ -90,7 +90,6 @@ public class Evaluator {
 			Iterator i = areas.iterator();
 			while (i.hasNext()) {
 				OverlappingArea l = (OverlappingArea) i.next();
-				boolean[] totSchedule = getTotalShedule(areasToSensorsMap.get(l));
 				coverageValue += evaluateSensorsSchedule(areasToSensorsMap.get(l))*areasMap.get(l);
 			}
 			return coverageValue;

@@ -67,7 +67,7 @@ public class MaxSumCoordination {
 			EventDetectorStateMap currentSensorNodeStates = new EventDetectorStateMap(neighbourList, ev);
 			// do-while, so the starting joint state is tabulated before the first increment.
 			do {
-				double scheduleValue = ((EventDetectorStateMap) currentSensorNodeStates).getSchedulesValue(sn.getIndex());
+				double scheduleValue = currentSensorNodeStates.getSchedulesValue(sn.getIndex());
 				// The key is a fresh map holding the states as they are at this point.
 				HashMap<SensorNode, Integer> currentJointStates = new HashMap<SensorNode, Integer>();
 				currentJointStates.putAll(currentSensorNodeStates.getStates());

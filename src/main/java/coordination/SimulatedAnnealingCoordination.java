@@ -179,7 +179,7 @@ public class SimulatedAnnealingCoordination{
 			avgValueDiff += Math.abs(oldValue-newValue);
 		}
 
-		avgValueDiff /=(double) initialTrials;
+		avgValueDiff /= initialTrials;
 
 		double temp = avgValueDiff; //Initial temperature is the average difference observed
 		double finalTemp = temp*finalValue;

@@ -60,14 +60,13 @@ public class PreferenceInternalFunction extends InternalFunction {
 
 	@Override
 	public double evaluate(VariableJointState state) {
-        double originalValue = function.evaluate(state);
-		double value = originalValue;
+		double value = function.evaluate(state);
         value -= minValue;
         value /= this.range;
         // Example with minValue 0 and range 1: an original 0.5 becomes 100.5.
         value += 100.0;
         /*Small state-dependent perturbation to break ties*/
-        double perturbation = 1.0 + ((double)state.hashCode())/2.147483647E12;
+        double perturbation = 1.0 + state.hashCode()/2.147483647E12;
         value = value*perturbation;
 		return value;
 	}

@@ -59,9 +59,9 @@ public class VariableNode {
 	public boolean updateCurrentState(Set<FunctionToVariableMessage> incomingMessages) {
 		Map<VariableState, Double> values = sum(incomingMessages);
 		VariableState best = null;
-		for (Object state : variable.getDomain()) {
+		for (VariableState state : variable.getDomain()) {
 			if (best == null || values.get(state) > values.get(best)) {
-				best = (VariableState) state;
+				best = state;
 			}
 		}
 		boolean changed = !best.equals(currentState);
@@ -71,12 +71,12 @@ public class VariableNode {
 
 	private Map<VariableState, Double> sum(Set<FunctionToVariableMessage> messages) {
 		Map<VariableState, Double> values = new HashMap<VariableState, Double>();
-		for (Object state : variable.getDomain()) {
+		for (VariableState state : variable.getDomain()) {
 			double value = 0;
 			for (FunctionToVariableMessage message : messages) {
-				value += message.getFunction().getValue((VariableState) state);
+				value += message.getFunction().getValue(state);
 			}
-			values.put((VariableState) state, value);
+			values.put(state, value);
 		}
 		return values;
 	}
