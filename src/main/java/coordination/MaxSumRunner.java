@@ -27,7 +27,7 @@ public abstract class MaxSumRunner<T extends Agent> {
 		/**
 		 * Sorts in descending order of value, so the strongest overlaps come first.
 		 */
-		public int compare(MaxSumRunner<T>.ValuedSensor o1, MaxSumRunner<T>.ValuedSensor o2) {
+		public int compare(ValuedSensor o1, ValuedSensor o2) {
 			return o2.value - o1.value;
 		}
 	}

@@ -111,7 +111,6 @@ public class MaxSumSimpleImpl extends MaxSumRunner<SensorNode> {
 		messages = 0;
 		messagesLoss = 0;
 
-		System.currentTimeMillis();
 		int conflicts = calculateConflicts();
 		valueHistory[loop] = ev.evaluateSchedules();
 
@@ -222,7 +221,6 @@ public class MaxSumSimpleImpl extends MaxSumRunner<SensorNode> {
 
 		System.out.println("Msg sent for " + policy + " " + messages);
 		System.out.println("Msg loss for " + policy + " " + messagesLoss);
-		System.currentTimeMillis();
 
 		Iterator i = sensorAgents.iterator();
 		while (i.hasNext()) {
@@ -329,7 +327,7 @@ public class MaxSumSimpleImpl extends MaxSumRunner<SensorNode> {
 
 		Iterator<SensorNode> dependencyIt = sensorAgents.iterator();
 		while (dependencyIt.hasNext()) {
-			SensorNode sensor = (SensorNode) dependencyIt.next();
+			SensorNode sensor = dependencyIt.next();
 			setNeighbouringDependencies(sensor, neighbourMap.get(sensor));
 		}
 
